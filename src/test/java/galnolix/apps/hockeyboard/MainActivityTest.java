@@ -1,0 +1,81 @@
+package galnolix.apps.hockeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import albetro.apps.hockeyboard.R;
+
+public class MainActivityTest extends WithServer {
+
+	/** Opens the manifest's launcher activity as the launcher would. */
+	private Activity launch() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return open(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
+	}
+
+	@Test
+	public void listShowsTodayAndTheServersLeaguesAndMatches() throws Exception {
+		Activity main = launch();
+		Calendar today = Calendar.getInstance();
+		assertTrue(text(main, R.id.tvTodayDate).matches(today.get(Calendar.DAY_OF_MONTH) + " [а-я]+ " + today.get(Calendar.YEAR)));
+		assertEquals(Arrays.asList("КХЛ",
+				"СКА | ЦСКА | 2 | 1 | 2-й период",
+				"Ак Барс | Салават Юлаев | 3 | 2 | Завершен | OT",
+				"Динамо М | Спартак | 0 | 0 | 19:30",
+				"ВХЛ",
+				"Торпедо | Ижсталь | 0 | 0 | 3-й период"), rows((ListView) main.findViewById(R.id.lvMatchList)));
+
+		write("matches.json", "[{\"LeaguesList\":[{\"Name\":\"НХЛ\",\"EventsList\":[]}]}]");
+		main.findViewById(R.id.ivRefresh).performClick();
+		load();
+		assertEquals(Arrays.asList("НХЛ"), rows((ListView) main.findViewById(R.id.lvMatchList)));
+	}
+
+	@Test
+	public void emptyFeedShowsNoMatches() throws Exception {
+		write("matches.json", "[]");
+		assertEquals(main().getString(R.string.no_matches), text(launch(), R.id.tvNoMatches));
+	}
+
+	@Test
+	public void noServerShowsLoadingFail() throws Exception {
+		server.stop();
+		assertEquals(main().getString(R.string.loading_fail), text(launch(), R.id.tvNoMatches));
+	}
+
+	@Test
+	public void cancelledLoadShowsLoadingFail() throws Exception {
+		Activity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		load();
+		assertEquals(main.getString(R.string.loading_fail), text(main, R.id.tvNoMatches));
+		assertEquals(Arrays.asList(), rows((ListView) main.findViewById(R.id.lvMatchList)));
+	}
+
+	@Test
+	public void championatOpensItsSite() throws Exception {
+		Activity main = launch();
+		main.findViewById(R.id.tvChampionat).performClick();
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(main.getString(R.string.championat_url), view.getDataString());
+	}
+
+	private static Context main() {
+		return RuntimeEnvironment.getApplication();
+	}
+}

@@ -1,0 +1,126 @@
+package galnolix.apps.hockeyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import hockeyserver.HockeyServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs each test against the server stand-in of stubs/server, on a copy of its sample data that a
+ * test may change, with the app's AsyncTasks held until load() lets them run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithServer {
+
+	protected Path data;
+	protected HockeyServer server;
+	private PausedExecutorService background;
+
+	@Before
+	public void startServer() throws IOException {
+		data = Files.createTempDirectory("hockeyboard");
+		Path sample = Paths.get("stubs/server/sample");
+		try (Stream<Path> files = Files.walk(sample)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path copy = data.resolve(sample.relativize(file).toString());
+				if (Files.isDirectory(file))
+					Files.createDirectories(copy);
+				else
+					Files.copy(file, copy);
+			}
+		}
+		server = HockeyServer.start(data);
+		background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected void write(String file, String json) throws IOException {
+		Files.createDirectories(data.resolve(file).getParent());
+		Files.write(data.resolve(file), json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Runs the pending loads, and those that their results start, then lays out the screens. */
+	protected void load() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (background.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	protected <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		load();
+		return activity;
+	}
+
+	protected <T extends Activity> T open(Class<T> activityClass) {
+		return open(activityClass, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), activityClass));
+	}
+
+	/** Asks the server directly, as another client would. */
+	protected String call(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The shown texts of each row that the list's adapter makes, joined by " | ". */
+	protected static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		return rows;
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView)
+			return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+		StringBuilder joined = new StringBuilder();
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			String child = texts(((android.view.ViewGroup) view).getChildAt(i));
+			if (!child.isEmpty())
+				joined.append(joined.length() > 0 ? " | " : "").append(child);
+		}
+		return joined.toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
