@@ -111,6 +111,7 @@ private int notificationNumber = 0;
 					}
 					else
 					{
+						allMatches.clear();
 						JSONObject currentSportsType = sportsTypes.getJSONObject(0);
 						JSONArray leagues = currentSportsType.getJSONArray("LeaguesList");
 						for(int i=0; i<leagues.length();i++)

@@ -20,13 +20,6 @@ import albetro.apps.hockeyboard.R;
 
 public class MainActivityTest extends WithServer {
 
-	/** Opens the manifest's launcher activity as the launcher would. */
-	private Activity launch() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return open(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
-	}
-
 	@Test
 	public void listShowsTodayAndTheServersLeaguesAndMatches() throws Exception {
 		Activity main = launch();

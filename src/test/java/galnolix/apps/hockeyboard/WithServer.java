@@ -3,6 +3,7 @@ package galnolix.apps.hockeyboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -86,7 +88,14 @@ public abstract class WithServer {
 	}
 
 	protected <T extends Activity> T open(Class<T> activityClass) {
-		return open(activityClass, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), activityClass));
+		return open(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+	}
+
+	/** Opens the manifest's launcher activity as the launcher would. */
+	protected Activity launch() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return open(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
 	}
 
 	/** Asks the server directly, as another client would. */
