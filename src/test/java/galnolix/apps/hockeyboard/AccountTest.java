@@ -22,12 +22,6 @@ import albetro.apps.hockeyboard.R;
 
 public class AccountTest extends WithServer {
 
-	/** Chooses a menu item on the activity, and opens the activity that it starts. */
-	private <T extends Activity> T choose(Activity activity, int item, Class<T> started) {
-		activity.onOptionsItemSelected(new RoboMenuItem(item));
-		return open(started, shadowOf(activity).getNextStartedActivity());
-	}
-
 	/** Which of sign-in, registration and sign-out the activity's menu offers now. */
 	private static boolean[] offered(Activity activity) {
 		RoboMenu menu = new RoboMenu(activity);

@@ -22,11 +22,6 @@ import albetro.apps.hockeyboard.R;
 
 public class BrowseTest extends WithServer {
 
-	private <T extends Activity> T choose(Activity activity, int item, Class<T> started) {
-		activity.onOptionsItemSelected(new RoboMenuItem(item));
-		return open(started, shadowOf(activity).getNextStartedActivity());
-	}
-
 	private static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(R.id.lvMatchList);
 	}

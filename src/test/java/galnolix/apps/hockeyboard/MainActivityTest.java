@@ -1,7 +1,6 @@
 package galnolix.apps.hockeyboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,10 @@ public class MainActivityTest extends WithServer {
 	public void listShowsTodayAndTheServersLeaguesAndMatches() throws Exception {
 		Activity main = launch();
 		Calendar today = Calendar.getInstance();
-		assertTrue(text(main, R.id.tvTodayDate).matches(today.get(Calendar.DAY_OF_MONTH) + " [а-я]+ " + today.get(Calendar.YEAR)));
+		int[] months = { R.string.jan, R.string.feb, R.string.mar, R.string.apr, R.string.may, R.string.jun,
+				R.string.jul, R.string.aug, R.string.sep, R.string.oct, R.string.nov, R.string.dec };
+		assertEquals(today.get(Calendar.DAY_OF_MONTH) + " " + main.getString(months[today.get(Calendar.MONTH)]) + " "
+				+ today.get(Calendar.YEAR), text(main, R.id.tvTodayDate));
 		assertEquals(Arrays.asList("КХЛ",
 				"СКА | ЦСКА | 2 | 1 | 2-й период",
 				"Ак Барс | Салават Юлаев | 3 | 2 | Завершен | OT",

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,12 @@ public abstract class WithServer {
 		return open(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
 	}
 
+	/** Chooses a menu item on the activity, and opens the activity that it starts. */
+	protected <T extends Activity> T choose(Activity activity, int item, Class<T> started) {
+		activity.onOptionsItemSelected(new RoboMenuItem(item));
+		return open(started, shadowOf(activity).getNextStartedActivity());
+	}
+
 	/** Opens the manifest's launcher activity as the launcher would. */
 	protected Activity launch() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -121,8 +129,8 @@ public abstract class WithServer {
 		if (view instanceof TextView)
 			return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
 		StringBuilder joined = new StringBuilder();
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			String child = texts(((android.view.ViewGroup) view).getChildAt(i));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String child = texts(((ViewGroup) view).getChildAt(i));
 			if (!child.isEmpty())
 				joined.append(joined.length() > 0 ? " | " : "").append(child);
 		}
