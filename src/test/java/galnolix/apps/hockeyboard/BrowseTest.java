@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -21,10 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import albetro.apps.hockeyboard.R;
 
 public class BrowseTest extends WithServer {
-
-	private static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(R.id.lvMatchList);
-	}
 
 	@Test
 	public void tableShowsConferencesRankedAndAnotherLeagueFromTheMenu() throws Exception {
@@ -82,7 +76,7 @@ public class BrowseTest extends WithServer {
 		YoutubeActivity videos = choose(launch(), R.id.mnuYoutube, YoutubeActivity.class);
 		assertEquals(Arrays.asList("Обзор матча СКА - ЦСКА, все голы", "Лучшие сэйвы недели в КХЛ"), rows(list(videos)));
 
-		list(videos).getAdapter().getView(1, null, list(videos)).performClick();
+		row(list(videos), 1).performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("Zy9_Xw8-Vu7", started.getStringExtra("VIDEO_ID"));
 		TestActivity player = open(TestActivity.class, started);

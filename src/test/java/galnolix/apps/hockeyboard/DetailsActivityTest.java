@@ -26,7 +26,7 @@ public class DetailsActivityTest extends WithServer {
 	/** Taps the first match row (СКА - ЦСКА, 2:1) of the main screen and opens what it starts. */
 	private DetailsActivity tapFirstMatch() throws Exception {
 		Activity main = launch();
-		shadowOf((ListView) main.findViewById(R.id.lvMatchList)).performItemClick(1);
+		shadowOf(list(main)).performItemClick(1);
 		return open(DetailsActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 
@@ -47,7 +47,7 @@ public class DetailsActivityTest extends WithServer {
 		assertEquals("27:05 | тайм-аут ЦСКА", rows.get(4));
 		List<Integer> icons = new ArrayList<>();
 		for (int i = 0; i < 5; i++) {
-			ImageView icon = (ImageView) live.getAdapter().getView(i, null, live).findViewById(R.id.ivIconStatus);
+			ImageView icon = (ImageView) row(live, i).findViewById(R.id.ivIconStatus);
 			icons.add(shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
 		assertEquals(Arrays.asList(R.drawable.shaiba, R.drawable.svistok, R.drawable.out, R.drawable.in, R.drawable.timeout), icons);
@@ -70,8 +70,7 @@ public class DetailsActivityTest extends WithServer {
 	@Test
 	public void matchChatAsksSignInRefusesEmptyTextAndShowsASentComment() throws Exception {
 		Activity main = launch();
-		ListView matches = (ListView) main.findViewById(R.id.lvMatchList);
-		matches.getAdapter().getView(1, null, matches).findViewById(R.id.ivComments).performClick();
+		row(list(main), 1).findViewById(R.id.ivComments).performClick();
 		Intent chatIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		DetailsActivity details = open(DetailsActivity.class, chatIntent);
 		Activity chat = details.getCurrentActivity();

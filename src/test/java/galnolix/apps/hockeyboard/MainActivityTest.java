@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -32,12 +31,12 @@ public class MainActivityTest extends WithServer {
 				"Ак Барс | Салават Юлаев | 3 | 2 | Завершен | OT",
 				"Динамо М | Спартак | 0 | 0 | 19:30",
 				"ВХЛ",
-				"Торпедо | Ижсталь | 0 | 0 | 3-й период"), rows((ListView) main.findViewById(R.id.lvMatchList)));
+				"Торпедо | Ижсталь | 0 | 0 | 3-й период"), rows(list(main)));
 
 		write("matches.json", "[{\"LeaguesList\":[{\"Name\":\"НХЛ\",\"EventsList\":[]}]}]");
 		main.findViewById(R.id.ivRefresh).performClick();
 		load();
-		assertEquals(Arrays.asList("НХЛ"), rows((ListView) main.findViewById(R.id.lvMatchList)));
+		assertEquals(Arrays.asList("НХЛ"), rows(list(main)));
 	}
 
 	@Test
@@ -58,7 +57,7 @@ public class MainActivityTest extends WithServer {
 		ShadowDialog.getLatestDialog().cancel();
 		load();
 		assertEquals(main.getString(R.string.loading_fail), text(main, R.id.tvNoMatches));
-		assertEquals(Arrays.asList(), rows((ListView) main.findViewById(R.id.lvMatchList)));
+		assertEquals(Arrays.asList(), rows(list(main)));
 	}
 
 	@Test

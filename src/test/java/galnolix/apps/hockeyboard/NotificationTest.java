@@ -16,8 +16,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.ListView;
 
 import java.util.List;
 
@@ -33,13 +31,8 @@ public class NotificationTest extends WithServer {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences followed = PreferenceManager.getDefaultSharedPreferences(app);
 
-	private static View row(Activity main, int position) {
-		ListView list = (ListView) main.findViewById(R.id.lvMatchList);
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static int bellColor(Activity main, int position) {
-		return ((ColorDrawable) row(main, position).findViewById(R.id.ivNotification).getBackground()).getColor();
+		return ((ColorDrawable) row(list(main), position).findViewById(R.id.ivNotification).getBackground()).getColor();
 	}
 
 	/** Runs the service's timer task once, on a thread of its own as its Timer does. */
@@ -62,19 +55,19 @@ public class NotificationTest extends WithServer {
 		Activity main = launch();
 		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(app.getColor(R.color.notification_disabled), bellColor(main, 1));
-		row(main, 1).findViewById(R.id.ivNotification).performClick();
+		row(list(main), 1).findViewById(R.id.ivNotification).performClick();
 		assertEquals("2:1:2-й период", followed.getString("СКА - ЦСКА", null));
 		assertEquals(app.getColor(R.color.notification_enabled), bellColor(main, 1));
 		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		row(main, 1).findViewById(R.id.ivNotification).performClick();
+		row(list(main), 1).findViewById(R.id.ivNotification).performClick();
 		assertNull(followed.getString("СКА - ЦСКА", null));
 		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
 	public void bellOfAFinishedMatchIsRefused() throws Exception {
-		row(launch(), 2).findViewById(R.id.ivNotification).performClick();
+		row(list(launch()), 2).findViewById(R.id.ivNotification).performClick();
 		assertEquals(app.getString(R.string.notification_failed_match_finishing), toast());
 		assertTrue(followed.getAll().isEmpty());
 		assertNull(shadowOf(app).getNextStartedService());
@@ -83,7 +76,7 @@ public class NotificationTest extends WithServer {
 	@Test
 	public void changedScoreIsNotifiedStoredAndReloadsTheMainList() throws Exception {
 		Activity main = launch();
-		row(main, 1).findViewById(R.id.ivNotification).performClick();
+		row(list(main), 1).findViewById(R.id.ivNotification).performClick();
 		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class,
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		write("matches.json", new String(java.nio.file.Files.readAllBytes(data.resolve("matches.json")), "UTF-8")
@@ -100,7 +93,7 @@ public class NotificationTest extends WithServer {
 		assertEquals("3:1:2-й период", followed.getString("СКА - ЦСКА", null));
 
 		load();
-		assertEquals("СКА | ЦСКА | 3 | 1 | 2-й период", rows((ListView) main.findViewById(R.id.lvMatchList)).get(1));
+		assertEquals("СКА | ЦСКА | 3 | 1 | 2-й период", rows(list(main)).get(1));
 		service.destroy();
 	}
 

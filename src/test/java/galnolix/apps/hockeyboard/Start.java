@@ -1,7 +1,6 @@
 package galnolix.apps.hockeyboard;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -19,7 +18,7 @@ public class Start extends WithServer {
 		System.out.println(text(main, R.id.tvTodayDate));
 		if (!text(main, R.id.tvNoMatches).isEmpty())
 			System.out.println(text(main, R.id.tvNoMatches));
-		for (String row : rows((ListView) main.findViewById(R.id.lvMatchList)))
+		for (String row : rows(list(main)))
 			System.out.println(row);
 	}
 }

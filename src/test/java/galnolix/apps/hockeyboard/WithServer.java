@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import albetro.apps.hockeyboard.R;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -117,11 +119,21 @@ public abstract class WithServer {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The list of matches, table rows or videos that the screen shows. */
+	protected static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(R.id.lvMatchList);
+	}
+
+	/** The row view that the list's adapter makes for the position. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	/** The shown texts of each row that the list's adapter makes, joined by " | ". */
 	protected static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			rows.add(texts(list.getAdapter().getView(i, null, list)));
+			rows.add(texts(row(list, i)));
 		return rows;
 	}
 
