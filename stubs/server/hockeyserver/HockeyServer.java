@@ -2,7 +2,8 @@
 // the app's own callers, with the JDK alone. It listens on 127.0.0.1:8917, where the url_*
 // strings of res/values/strings.xml point. The feeds are JSON files of a data folder named at
 // start, read on each request: matches.json, live/<TranslationUrl>.json, tables/<league>.json,
-// calendar/<league>/<M-D-YYYY>.json and video.json. Users and comments are kept in memory.
+// calendar/<league>/<M-D-YYYY>.json and video.json. Users and comments are kept in memory;
+// registration and comments come as a form in a POST body, so a password is never in a URL.
 //   java stubs/server/hockeyserver/HockeyServer.java stubs/server/sample
 package hockeyserver;
 
@@ -73,9 +74,9 @@ public class HockeyServer {
 		} else if (path.equals("/video")) {
 			body = feed("video.json", "{}");
 		} else if (path.equals("/register")) {
-			body = register(query);
+			body = register(form(exchange));
 		} else if (path.equals("/comment")) {
-			body = comment(query);
+			body = comment(form(exchange));
 		} else if (path.equals("/messages")) {
 			body = messages(query.get("eventSignature"), query.get("startTime"));
 		} else {
@@ -101,6 +102,10 @@ public class HockeyServer {
 			}
 		}
 		return query;
+	}
+
+	private static Map<String, String> form(HttpExchange exchange) throws IOException {
+		return parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	private String feed(String file, String whenMissing) throws IOException {

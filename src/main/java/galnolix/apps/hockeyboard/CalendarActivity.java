@@ -190,6 +190,8 @@ public class CalendarActivity extends Activity {
 		tvDateDisplay.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				// built anew each time, so the picker opens on the day shown now
+				removeDialog(DATE_DIALOG_ID);
 				showDialog(DATE_DIALOG_ID);
 			}
 			
@@ -282,11 +284,15 @@ public class CalendarActivity extends Activity {
 	}
 	
 	private class LoadCalendarTask extends AsyncTask<String, Void, Integer> {
+		// The adapter that this task fills. A task started later has its own, so one still running
+		// never adds rows to a newer task's list.
+		private CalendarListAdapter mTaskAdapter;
+
 		@Override
 		protected void onPreExecute() {
 			//clear list 
 			lvMatchList.setAdapter(null);
-			mAdapter = new CalendarListAdapter(getApplicationContext(), CalendarActivity.this);
+			mTaskAdapter = new CalendarListAdapter(getApplicationContext(), CalendarActivity.this);
 			tvNoMatches.setText("");
 			showDialog(DIALOG_LOAD);
 			super.onPreExecute();
@@ -307,10 +313,13 @@ public class CalendarActivity extends Activity {
 				BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 				String inputLine;
 				StringBuilder jsonTmp = new StringBuilder();
-				while ((inputLine = in.readLine()) != null){
-					jsonTmp.append(inputLine);
-				}				
-				in.close();
+				try {
+					while ((inputLine = in.readLine()) != null){
+						jsonTmp.append(inputLine);
+					}				
+				} finally {
+					in.close();
+				}
 
 				JSONArray jsonOnjectArray = new JSONArray(jsonTmp.toString());
 				
@@ -370,7 +379,7 @@ public class CalendarActivity extends Activity {
 				    }
 				    else {
 				    	String[] gameTimeStartArr = gameScoresTmp[1].split(":");
-				    	timeStart = gameTimeStartArr[0] + ":" + gameTimeStartArr[1];
+				    	timeStart = (gameTimeStartArr[0].equals("12") ? "00" : gameTimeStartArr[0]) + ":" + gameTimeStartArr[1];
 				    }
 				    
 				    MatchItemData matchItem = new MatchItemData(objInfo.getString("Team1"), 
@@ -381,7 +390,7 @@ public class CalendarActivity extends Activity {
 				    											team2Score,
 				    											gameResult,
 				    											objInfo.getString("TranslationUrl"));		    
-				    mAdapter.addItem(matchItem);						    
+				    mTaskAdapter.addItem(matchItem);						    
 				}
 			}
 			catch (Exception e) {
@@ -398,7 +407,7 @@ public class CalendarActivity extends Activity {
 				lvMatchList.setAdapter(null);
 				tvNoMatches.setText(R.string.no_matches);
 			} else {
-				lvMatchList.setAdapter(mAdapter);
+				lvMatchList.setAdapter(mAdapter = mTaskAdapter);
 			}
 			removeDialog(DIALOG_LOAD);
 			super.onPostExecute(result);

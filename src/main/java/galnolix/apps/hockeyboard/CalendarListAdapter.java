@@ -126,6 +126,20 @@ public class CalendarListAdapter extends BaseAdapter {
 				}
 				break;
 			}
+			case TYPE_SECTION: {
+				MatchSectionViewHolder sectionHolder;
+				if (convertView == null) {
+					sectionHolder = new MatchSectionViewHolder();
+					convertView = mInflater.inflate(R.layout.list_match_section, null);
+					sectionHolder.tvSection = (TextView)convertView.findViewById(R.id.textSeparator);
+					convertView.setTag(sectionHolder);
+				}
+				else {
+					sectionHolder = (MatchSectionViewHolder)convertView.getTag();
+				}
+				sectionHolder.tvSection.setText((String)mAllItems.get(position));
+				break;
+			}
 		}
 		return convertView;
 	}	

@@ -290,10 +290,10 @@ public class DetailsActivity extends TabActivity {
 		}
 		
 		      
-        if(!mBottomLeftStrip.isAccessible()) mBottomLeftStrip.setAccessible(true); 
-        if(!mBottomRightStrip.isAccessible()) mBottomRightStrip.setAccessible(true); 
-        
+        // Where neither pair of fields is found or may be reached, the strips keep their default.
         try { 
+	        if(!mBottomLeftStrip.isAccessible()) mBottomLeftStrip.setAccessible(true); 
+	        if(!mBottomRightStrip.isAccessible()) mBottomRightStrip.setAccessible(true); 
 	        mBottomLeftStrip.set(vTabs, getResources().getDrawable(R.drawable.strip_background)); 
 	        mBottomRightStrip.set(vTabs, getResources().getDrawable(R.drawable.strip_background)); 
         } catch (Exception e) {}

@@ -29,6 +29,7 @@ import com.google.ads.AdView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
@@ -164,7 +165,7 @@ public class GeneralChatActivity extends Activity
 			    String encodedPassword = URLEncoder.encode(password);
 			    String encodedEvent = URLEncoder.encode("general__chat");
 			    String encodedComment = URLEncoder.encode(myComment);
-			    mSendCommentTask.execute(baseUrl + "?login=" + encodedLogin + "&password=" + encodedPassword +
+			    mSendCommentTask.execute(baseUrl, "login=" + encodedLogin + "&password=" + encodedPassword +
 			    						"&eventSignature=" + encodedEvent + "&text=" + encodedComment);
 			}
 		});
@@ -339,11 +340,15 @@ public class GeneralChatActivity extends Activity
 	
 	private class GetChatCommentsTask extends AsyncTask<String, Void, Integer>
 	{
+		// адаптер, который наполняет эта задача: у задачи, запущенной позже, свой, и старая
+		// не добавит строк в её список
+		private CommentsListAdapter mTaskAdapter;
+
 		@Override
 		protected void onPreExecute()
 		{
 			lvComments.setAdapter(null);
-			mAdapter = new CommentsListAdapter(getApplicationContext());
+			mTaskAdapter = new CommentsListAdapter(getApplicationContext());
 			tvNoComments.setText("");
 			
 			showDialog(DIALOG_LOAD);
@@ -368,11 +373,14 @@ public class GeneralChatActivity extends Activity
 				// построчно будем вычитывать входящий поток
 				StringBuilder content = new StringBuilder();				
 				String line;
-				while ( (line = bufferedReader.readLine()) != null )
-				{
-					content.append(line);
+				try {
+					while ( (line = bufferedReader.readLine()) != null )
+					{
+						content.append(line);
+					}
+				} finally {
+					bufferedReader.close();
 				}
-				bufferedReader.close();
 
 				JSONArray commentItems = new JSONArray(content.toString());
 				if (commentItems.length() == 0)
@@ -385,7 +393,7 @@ public class GeneralChatActivity extends Activity
 				{
     				JSONObject currentCommentItem  = commentItems.getJSONObject(i);
 	    			// добавим в адаптер
-    				mAdapter.addItem(new MatchChatItemData(
+    				mTaskAdapter.addItem(new MatchChatItemData(
 	    					currentCommentItem.getString("Nickname"), currentCommentItem.getString("Text")));
 				}
 				
@@ -413,7 +421,7 @@ public class GeneralChatActivity extends Activity
 				tvNoComments.setText(R.string.no_comments);
 			} else
 			{
-				lvComments.setAdapter(mAdapter);
+				lvComments.setAdapter(mAdapter = mTaskAdapter);
 			}
 						
 			removeDialog(DIALOG_LOAD);
@@ -444,16 +452,24 @@ public class GeneralChatActivity extends Activity
 	            // установим таймаут 12 сек. так как выполняем фоновый поток
 	            connection.setConnectTimeout(12000);
 	            connection.setReadTimeout(12000);
+	            // форма идёт в теле POST, чтобы пароля не было в URL
+	            connection.setDoOutput(true);
+	            OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+	            writer.write(params[1]);
+	            writer.close();
 	            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 	            
 				// построчно будем вычитывать входящий поток
 				StringBuilder content = new StringBuilder();				
 				String line;
-				while ( (line = bufferedReader.readLine()) != null )
-				{
-					content.append(line);
+				try {
+					while ( (line = bufferedReader.readLine()) != null )
+					{
+						content.append(line);
+					}
+				} finally {
+					bufferedReader.close();
 				}
-				bufferedReader.close();
 				
 				int result = Integer.parseInt(content.toString());
 		    		    		

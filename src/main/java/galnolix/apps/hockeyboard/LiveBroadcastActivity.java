@@ -102,11 +102,15 @@ public class LiveBroadcastActivity extends Activity
 
 	private class GetMatchesTask extends AsyncTask<String, Void, Integer>
 	{
+		// адаптер, который наполняет эта задача: у задачи, запущенной позже, свой, и старая
+		// не добавит строк в её список
+		private LiveBrodcastListAdapter mTaskAdapter;
+
 		@Override
 		protected void onPreExecute()
 		{
 			lvLiveBroadcast.setAdapter(null);
-			mAdapter = new LiveBrodcastListAdapter(getApplicationContext());
+			mTaskAdapter = new LiveBrodcastListAdapter(getApplicationContext());
 			tvNoLiveBroadscast.setText("");
 			
 			showDialog(DIALOG_LOAD);
@@ -131,11 +135,14 @@ public class LiveBroadcastActivity extends Activity
 				// построчно будем вычитывать входящий поток
 				StringBuilder content = new StringBuilder();				
 				String line;
-				while ( (line = bufferedReader.readLine()) != null )
-				{
-					content.append(line);
+				try {
+					while ( (line = bufferedReader.readLine()) != null )
+					{
+						content.append(line);
+					}
+				} finally {
+					bufferedReader.close();
 				}
-				bufferedReader.close();
 
 				JSONArray liveItems = new JSONArray(content.toString());
 				if (liveItems.length() == 0)
@@ -195,7 +202,7 @@ public class LiveBroadcastActivity extends Activity
 	    			sbComment.append(currentLiveItem.getString("Comment"));
 	    			
 	    			// добавим
-	    			mAdapter.addItem(new LiveBroadcastItemData(currentLiveItem.getString("Time"), typeItem, sbComment.toString()));
+	    			mTaskAdapter.addItem(new LiveBroadcastItemData(currentLiveItem.getString("Time"), typeItem, sbComment.toString()));
 				}
 				
 				// получили ответ и распарсили
@@ -222,7 +229,7 @@ public class LiveBroadcastActivity extends Activity
 				tvNoLiveBroadscast.setText(R.string.no_live);
 			} else
 			{
-				lvLiveBroadcast.setAdapter(mAdapter);
+				lvLiveBroadcast.setAdapter(mAdapter = mTaskAdapter);
 			}
 						
 			removeDialog(DIALOG_LOAD);

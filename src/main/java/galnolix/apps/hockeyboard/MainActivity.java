@@ -184,6 +184,10 @@ public class MainActivity extends Activity
 	
 	
 	private class GetMatchesTask extends AsyncTask<String, Void, Integer>{
+		// The adapter that this task fills. A task started later has its own, so one still running
+		// never adds rows to a newer task's list.
+		private MatchListAdapter mTaskAdapter;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -192,7 +196,7 @@ public class MainActivity extends Activity
 			 // The new adapter is filled in doInBackground on a worker thread while no list shows
 			 // it. It is attached only in onPostExecute on success, so a failed or cancelled load
 			 // never shows a half-built list.
-			 mAdapter = new MatchListAdapter(getApplicationContext(),MainActivity.this);
+			 mTaskAdapter = new MatchListAdapter(getApplicationContext(),MainActivity.this);
 			 tvNoMatches.setText("");
 			 
 			showDialog(DIALOG_LOAD);
@@ -220,11 +224,14 @@ public class MainActivity extends Activity
 	            String line = null;
 	            // readLine drops line breaks. The lines are joined with nothing between them,
 	            // which the JSON parser accepts.
-	            while ((line = bufferedReader.readLine()) != null)
-	            {
-	                stringBuilder.append(line);
+	            try {
+		            while ((line = bufferedReader.readLine()) != null)
+		            {
+		                stringBuilder.append(line);
+		            }
+	            } finally {
+	            	bufferedReader.close();
 	            }
-	            bufferedReader.close();
 	            // создаем JSONArray из String
 	            JSONArray sportsTypes = new JSONArray(stringBuilder.toString());
 	            
@@ -243,7 +250,7 @@ public class MainActivity extends Activity
 					
 					// следующий блок кода добавляет в адаптер название текущей лиги
                 	// и массив событий.
-	            	mAdapter.addSection(leagueName);
+	            	mTaskAdapter.addSection(leagueName);
 					events = league.getJSONArray("EventsList");
 					JSONObject eventsObj;
 					for(int j=0;j<events.length();j++)
@@ -275,7 +282,7 @@ public class MainActivity extends Activity
 						else
 							gameResult = eventsObj.getString("ExtraInfo").toUpperCase();
 
-						mAdapter.addItem(new MatchItemData
+						mTaskAdapter.addItem(new MatchItemData
 								         (eventsObj.getString("Team1"),
 								    	  eventsObj.getString("Team2"),
 								    	  statusMatch,
@@ -312,7 +319,7 @@ public class MainActivity extends Activity
 				 
 			}
 			else
-				lvMatchList.setAdapter(mAdapter);
+				lvMatchList.setAdapter(mAdapter = mTaskAdapter);
 			 // removeDialog, not dismiss, so the next showDialog builds a fresh dialog through
 			 // onCreateDialog.
 			 removeDialog(DIALOG_LOAD);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -89,7 +90,7 @@ public class MatchChatActivity extends Activity {
 						String encodedEventSignature = URLEncoder
 								.encode(team1 + " - " + team2);
 						String encodedText = URLEncoder.encode(comment);
-						mSendCommentTask.execute(URL + "?login="
+						mSendCommentTask.execute(URL, "login="
 								+ encodedLogin + "&password=" + encodedPassword
 								+ "&eventSignature=" + encodedEventSignature
 								+ "&text=" + encodedText);
@@ -102,11 +103,15 @@ public class MatchChatActivity extends Activity {
 	}
 
 	private class GetCommentsTask extends AsyncTask<String, Void, Integer> {
+		// The adapter that this task fills. A task started later has its own, so one still running
+		// never adds rows to a newer task's list.
+		private CommentsListAdapter mTaskAdapter;
+
 
 		@Override
 		protected void onPreExecute() {
 			lvComments.setAdapter(null);
-			mAdapter = new CommentsListAdapter(getApplicationContext());
+			mTaskAdapter = new CommentsListAdapter(getApplicationContext());
 			tvNoComments.setText("");
 			showDialog(DIALOG_LOAD);
 			super.onPreExecute();
@@ -126,10 +131,13 @@ public class MatchChatActivity extends Activity {
 				StringBuilder stringBuilder = new StringBuilder();
 
 				String line;
-				while ((line = bufferReader.readLine()) != null) {
-					stringBuilder.append(line);
+				try {
+					while ((line = bufferReader.readLine()) != null) {
+						stringBuilder.append(line);
+					}
+				} finally {
+					bufferReader.close();
 				}
-				bufferReader.close();
 				JSONArray commentItems = new JSONArray(
 						stringBuilder.toString());
 
@@ -139,7 +147,7 @@ public class MatchChatActivity extends Activity {
 					JSONObject currentCommentItem;
 					for (int i = 0; i < commentItems.length(); i++) {
 						currentCommentItem = commentItems.getJSONObject(i);
-						mAdapter.addItem(new MatchChatItemData(
+						mTaskAdapter.addItem(new MatchChatItemData(
 								currentCommentItem.getString("Nickname"),
 								currentCommentItem.getString("Text")));
 					}
@@ -161,7 +169,7 @@ public class MatchChatActivity extends Activity {
 				lvComments.setAdapter(null);
 				tvNoComments.setText(R.string.no_comments);
 			} else {
-				lvComments.setAdapter(mAdapter);
+				lvComments.setAdapter(mAdapter = mTaskAdapter);
 			}
 			removeDialog(DIALOG_LOAD);
 			super.onPostExecute(result);
@@ -185,15 +193,24 @@ public class MatchChatActivity extends Activity {
 				URLConnection connection = url.openConnection();
 				connection.setConnectTimeout(12000);
 				connection.setReadTimeout(12000);
+				// the form goes in a POST body, so the password is not in the URL
+				connection.setDoOutput(true);
+				OutputStreamWriter writer = new OutputStreamWriter(
+						connection.getOutputStream());
+				writer.write(params[1]);
+				writer.close();
 				BufferedReader bufferReader = new BufferedReader(
 						new InputStreamReader(connection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
 
 				String line;
-				while ((line = bufferReader.readLine()) != null) {
-					builder.append(line);
+				try {
+					while ((line = bufferReader.readLine()) != null) {
+						builder.append(line);
+					}
+				} finally {
+					bufferReader.close();
 				}
-				bufferReader.close();
 				String status = builder.toString();
 
 				switch (Integer.parseInt(status)) {

@@ -98,11 +98,14 @@ private int notificationNumber = 0;
 					BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 					StringBuilder buffer = new StringBuilder();
 					String line;
-					while((line = in.readLine()) != null)
-					{
-						buffer.append(line);
+					try {
+						while((line = in.readLine()) != null)
+						{
+							buffer.append(line);
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 
 					JSONArray sportsTypes = new JSONArray(buffer.toString());
 					if(sportsTypes.length() == 0)

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
@@ -151,8 +152,7 @@ public void onCreate(Bundle savedInstanceState)
 								{
 									mSendTask = new SendTask();
 									StringBuilder sbRegister = new StringBuilder();
-									sbRegister.append(getString(R.string.url_register));
-									sbRegister.append("?name="); //$NON-NLS-1$
+									sbRegister.append("name="); //$NON-NLS-1$
 									sbRegister.append(URLEncoder.encode(name));
 									sbRegister.append("&surname="); //$NON-NLS-1$
 									sbRegister.append(URLEncoder.encode(lastName));
@@ -169,7 +169,7 @@ public void onCreate(Bundle savedInstanceState)
 									sbRegister.append(URLEncoder.encode(password));
 									Login = login;
 									Password = password;
-									mSendTask.execute(sbRegister.toString());
+									mSendTask.execute(getString(R.string.url_register), sbRegister.toString());
 								}
 							}
 						}
@@ -235,14 +235,22 @@ private class SendTask extends AsyncTask<String, Void, Integer>
 			URLConnection tc = tvUrl.openConnection();
 			tc.setConnectTimeout(12000);
 			tc.setReadTimeout(12000);
+			// the form goes in a POST body, so the password is not in the URL
+			tc.setDoOutput(true);
+			OutputStreamWriter out = new OutputStreamWriter(tc.getOutputStream());
+			out.write(params[1]);
+			out.close();
 			BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 			StringBuilder buffer = new StringBuilder();
 			String line;
-			while ((line = in.readLine()) != null)
-			{
-				buffer.append(line);
+			try {
+				while ((line = in.readLine()) != null)
+				{
+					buffer.append(line);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			int status = Integer.parseInt(buffer.toString());
 			switch(status)
 			{

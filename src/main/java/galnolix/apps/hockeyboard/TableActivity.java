@@ -165,13 +165,17 @@ public class TableActivity extends Activity {
 	}
 
 	private class LoadTableTask extends AsyncTask<String, Void, Integer> {
+		// The adapter that this task fills. A task started later has its own, so one still running
+		// never adds rows to a newer task's list.
+		private TableListAdapter mTaskAdapter;
+
 
 		@Override
 		protected void onPreExecute() {
 			// Detach the list and start a new empty adapter, so doInBackground fills it while
 			// nothing displays it. It is attached only in onPostExecute.
 			lvMatchList.setAdapter(null);
-			mAdapter = new TableListAdapter(getApplicationContext(),
+			mTaskAdapter = new TableListAdapter(getApplicationContext(),
 					TableActivity.this);
 			tvNoMatches.setText("");
 			// The dialog is hidden again by removeDialog in onPostExecute or in the cancel
@@ -206,10 +210,13 @@ public class TableActivity extends Activity {
 						urlConn.getInputStream()));
 				content = new StringBuilder();
 				// readLine drops line breaks, and the JSON is parsed from the joined text.
-				while ((line = bufferedReader.readLine()) != null) {
-					content.append(line);
+				try {
+					while ((line = bufferedReader.readLine()) != null) {
+						content.append(line);
+					}
+				} finally {
+					bufferedReader.close();
 				}
-				bufferedReader.close();
 
 				tables = new JSONObject(content.toString());
 				// A body of "{}" counts as an empty result, not as an error.
@@ -233,12 +240,12 @@ public class TableActivity extends Activity {
 
 						// The adapter depends on this order: a section, then directly its header
 						// row, then its team rows.
-						mAdapter.addSection(leaguename);
+						mTaskAdapter.addSection(leaguename);
 
 						records = eventsObj.getString("Records");
 						tbl = new JSONArray(records.toString());
 
-						mAdapter.addHeader();
+						mTaskAdapter.addHeader();
 
 						// Each record is an array of strings: index 0 is the team, 1 the games and
 						// 9 the points. Position comes from row order, so row 0 shows "1".
@@ -250,7 +257,7 @@ public class TableActivity extends Activity {
 							String position = String.valueOf(k + 1);
 
 							// Добавляем команду в список
-							mAdapter.addItem(new TableItemData(position, name,
+							mTaskAdapter.addItem(new TableItemData(position, name,
 									games, points));
 						}
 					}
@@ -276,7 +283,7 @@ public class TableActivity extends Activity {
 				lvMatchList.setAdapter(null);
 				tvNoMatches.setText(R.string.no_matches);
 			} else {
-				lvMatchList.setAdapter(mAdapter);
+				lvMatchList.setAdapter(mAdapter = mTaskAdapter);
 			}
 			// Спрятать диалоговое окно о загрузке
 			removeDialog(DIALOG_LOAD);

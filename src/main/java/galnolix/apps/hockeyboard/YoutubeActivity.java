@@ -147,10 +147,13 @@ public class YoutubeActivity extends Activity {
 						urlConn.getInputStream()));
 				content = new StringBuilder();
 				// readLine drops line breaks, and the JSON is parsed from the joined text.
-				while ((line = bufferedReader.readLine()) != null) {
-					content.append(line);
+				try {
+					while ((line = bufferedReader.readLine()) != null) {
+						content.append(line);
+					}
+				} finally {
+					bufferedReader.close();
 				}
-				bufferedReader.close();
 
 				Youtubes = new JSONObject(content.toString());
 				// A body of "{}" counts as empty, not as an error.

@@ -136,6 +136,19 @@ public class YoutubeListAdapter extends BaseAdapter {
                });
 
                break;
+           case TYPE_SECTION:
+               YoutubeSectionViewHolder sectionHolder;
+               if (convertView == null) {
+                   sectionHolder = new YoutubeSectionViewHolder();
+                   convertView = mInflater.inflate(R.layout.list_match_section, null);
+                   sectionHolder.tvText = (TextView) convertView.findViewById(R.id.textSeparator);
+                   convertView.setTag(sectionHolder);
+               }
+               else {
+                   sectionHolder = (YoutubeSectionViewHolder)convertView.getTag();
+               }
+               sectionHolder.tvText.setText((String) mAllItems.get(position));
+               break;
        }
 
        return convertView;

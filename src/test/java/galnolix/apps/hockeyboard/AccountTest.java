@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import albetro.apps.hockeyboard.R;
 
@@ -80,7 +83,7 @@ public class AccountTest extends WithServer {
 		load();
 		assertEquals(registration.getString(R.string.password_and_password_again_equal), toast());
 		// Nothing was sent: the login is still free.
-		assertEquals("0", call("http://127.0.0.1:8917/register?name=a&surname=b&email=c&login=x&password=p"));
+		assertEquals("0", call("http://127.0.0.1:8917/register", "name=a&surname=b&email=c&login=x&password=p"));
 	}
 
 	@Test
@@ -107,15 +110,31 @@ public class AccountTest extends WithServer {
 		assertEquals(chat.getString(R.string.commment_send_ok), toast());
 		assertEquals(Arrays.asList("ivan | Всем привет"), rows((ListView) chat.findViewById(R.id.lvComments)));
 
-		call("http://127.0.0.1:8917/comment?login=ivan&password=secret&eventSignature=general__chat&text=2");
+		call("http://127.0.0.1:8917/comment", "login=ivan&password=secret&eventSignature=general__chat&text=2");
 		chat.findViewById(R.id.ivRefreshChat).performClick();
 		load();
 		assertEquals(2, rows((ListView) chat.findViewById(R.id.lvComments)).size());
 	}
 
 	@Test
+	public void chatLoadCancelledThenRefreshedShowsOnlyTheNewLoad() throws Exception {
+		GeneralChatActivity chat = open(GeneralChatActivity.class);
+		chat.findViewById(R.id.ivRefreshChat).performClick();
+		holdNextLoad();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(chat.getString(R.string.loading_fail_comments), text(chat, R.id.tvNoComments));
+		chat.findViewById(R.id.ivRefreshChat).performClick();
+		answerHeld("[{\"Nickname\":\"old\",\"Text\":\"1\"}]");
+		call("http://127.0.0.1:8917/register", "name=a&surname=b&email=c&login=ivan&password=secret");
+		call("http://127.0.0.1:8917/comment", "login=ivan&password=secret&eventSignature=general__chat&text=new");
+		load();
+		assertEquals(Arrays.asList("ivan | new"), rows((ListView) chat.findViewById(R.id.lvComments)));
+	}
+
+	@Test
 	public void takenLoginAndWrongPasswordAreRefused() throws Exception {
-		call("http://127.0.0.1:8917/register?name=a&surname=b&email=c&login=ivan&password=secret");
+		call("http://127.0.0.1:8917/register", "name=a&surname=b&email=c&login=ivan&password=secret");
 		RegistrationActivity registration = choose(launch(), R.id.mnuRegistration, RegistrationActivity.class);
 		for (int field : new int[] { R.id.edFirstName, R.id.edLastName, R.id.edEmail, R.id.edPassword, R.id.edPasswordAgain })
 			type(registration, field, "x");

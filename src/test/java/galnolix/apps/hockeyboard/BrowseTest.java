@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +24,10 @@ import albetro.apps.hockeyboard.R;
 
 public class BrowseTest extends WithServer {
 
+	private static final List<String> MHL = Arrays.asList("Дивизион Запад", "Команда | Игры | Очки",
+			"1 | СКА-1946 | 28 | 62", "2 | Красная Армия | 28 | 58", "Дивизион Восток", "Команда | Игры | Очки",
+			"1 | Ирбис | 27 | 54");
+
 	@Test
 	public void tableShowsConferencesRankedAndAnotherLeagueFromTheMenu() throws Exception {
 		TableActivity table = choose(launch(), R.id.mnuTTable, TableActivity.class);
@@ -29,13 +37,24 @@ public class BrowseTest extends WithServer {
 
 		table.onOptionsItemSelected(new RoboMenuItem(R.id.mnuMHL));
 		load();
-		assertEquals(Arrays.asList("Дивизион Запад", "Команда | Игры | Очки", "1 | СКА-1946 | 28 | 62",
-				"2 | Красная Армия | 28 | 58", "Дивизион Восток", "Команда | Игры | Очки", "1 | Ирбис | 27 | 54"),
-				rows(list(table)));
+		assertEquals(MHL, rows(list(table)));
 
 		table.onOptionsItemSelected(new RoboMenuItem(R.id.mnuNHL));
 		load();
 		assertEquals(table.getString(R.string.no_matches), text(table, R.id.tvNoMatches));
+	}
+
+	@Test
+	public void tableLoadCancelledForAnotherLeagueShowsOnlyThatLeague() throws Exception {
+		TableActivity table = choose(launch(), R.id.mnuTTable, TableActivity.class);
+		table.findViewById(R.id.ivRefresh).performClick();
+		holdNextLoad();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		table.onOptionsItemSelected(new RoboMenuItem(R.id.mnuMHL));
+		answerHeld(Files.readString(data.resolve("tables/khl.json")));
+		load();
+		assertEquals(MHL, rows(list(table)));
 	}
 
 	@Test
@@ -84,5 +103,18 @@ public class BrowseTest extends WithServer {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.youtube.com/watch?v=Zy9_Xw8-Vu7", view.getDataString());
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void videoAndCalendarListsShowTheirSectionRows() {
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		YoutubeListAdapter videos = new YoutubeListAdapter(RuntimeEnvironment.getApplication(), list.getContext());
+		videos.addSection("Обзоры");
+		list.setAdapter(videos);
+		assertEquals(Arrays.asList("Обзоры"), rows(list));
+		CalendarListAdapter calendar = new CalendarListAdapter(RuntimeEnvironment.getApplication(), list.getContext());
+		calendar.addSection("КХЛ");
+		list.setAdapter(calendar);
+		assertEquals(Arrays.asList("КХЛ"), rows(list));
 	}
 }

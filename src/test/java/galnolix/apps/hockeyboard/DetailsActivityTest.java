@@ -80,7 +80,7 @@ public class DetailsActivityTest extends WithServer {
 		chat.findViewById(R.id.btnPostMyComment).performClick();
 		assertEquals(chat.getString(R.string.auth_required), toast());
 
-		call("http://127.0.0.1:8917/register?name=Ivan&surname=Petrov&nick=Vanya&email=i@p.ru&login=ivan&password=secret");
+		call("http://127.0.0.1:8917/register", "name=Ivan&surname=Petrov&nick=Vanya&email=i@p.ru&login=ivan&password=secret");
 		chat.getSharedPreferences("hockeyboard_prefs", Context.MODE_PRIVATE).edit()
 				.putString("login", "ivan").putString("password", "secret").commit();
 		((EditText) chat.findViewById(R.id.edMyComment)).setText("  ");

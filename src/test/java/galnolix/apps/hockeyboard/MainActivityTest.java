@@ -40,6 +40,14 @@ public class MainActivityTest extends WithServer {
 	}
 
 	@Test
+	public void refreshBroadcastDuringALoadShowsEachMatchOnce() throws Exception {
+		Activity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.sendBroadcast(new Intent(MainActivity.ACTION_REFRESHLIST));
+		load();
+		assertEquals(6, rows(list(main)).size());
+	}
+
+	@Test
 	public void emptyFeedShowsNoMatches() throws Exception {
 		write("matches.json", "[]");
 		assertEquals(main().getString(R.string.no_matches), text(launch(), R.id.tvNoMatches));

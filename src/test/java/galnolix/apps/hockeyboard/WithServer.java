@@ -13,9 +13,15 @@ import android.widget.TextView;
 
 import hockeyserver.HockeyServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,6 +54,9 @@ public abstract class WithServer {
 	protected Path data;
 	protected HockeyServer server;
 	private PausedExecutorService background;
+	private ServerSocket heldPort;
+	private Socket heldRequest;
+	private Thread heldLoad;
 
 	@Before
 	public void startServer() throws IOException {
@@ -108,9 +117,36 @@ public abstract class WithServer {
 		return open(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
 	}
 
-	/** Asks the server directly, as another client would. */
-	protected String call(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
+	/**
+	 * Starts the next pending load on a thread of its own, with the server away: the load's request
+	 * is taken and left unanswered until answerHeld, so the screen can be used while it runs.
+	 */
+	protected void holdNextLoad() throws IOException {
+		server.stop();
+		heldPort = new ServerSocket(HockeyServer.PORT, 1, InetAddress.getByName("127.0.0.1"));
+		heldLoad = new Thread(background::runNext);
+		heldLoad.start();
+		heldRequest = heldPort.accept();
+	}
+
+	/** Answers the held request with the text, waits for its load to end and brings the server back. */
+	protected void answerHeld(String answer) throws Exception {
+		BufferedReader request = new BufferedReader(new InputStreamReader(heldRequest.getInputStream()));
+		while (!request.readLine().isEmpty())
+			;
+		heldRequest.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + answer).getBytes(StandardCharsets.UTF_8));
+		heldRequest.close();
+		heldPort.close();
+		heldLoad.join();
+		server = HockeyServer.start(data);
+	}
+
+	/** Posts the form to the server directly, as another client would. */
+	protected String call(String url, String form) throws IOException {
+		URLConnection connection = new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
