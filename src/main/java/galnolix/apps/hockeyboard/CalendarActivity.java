@@ -45,7 +45,6 @@ public class CalendarActivity extends Activity {
 		
 	private ListView lvMatchList;
 	
-	private CalendarListAdapter mAdapter;
 	
 	private LoadCalendarTask mLoadCalendarTask = null;
 	
@@ -286,13 +285,13 @@ public class CalendarActivity extends Activity {
 	private class LoadCalendarTask extends AsyncTask<String, Void, Integer> {
 		// The adapter that this task fills. A task started later has its own, so one still running
 		// never adds rows to a newer task's list.
-		private CalendarListAdapter mTaskAdapter;
+		private CalendarListAdapter mAdapter;
 
 		@Override
 		protected void onPreExecute() {
 			//clear list 
 			lvMatchList.setAdapter(null);
-			mTaskAdapter = new CalendarListAdapter(getApplicationContext(), CalendarActivity.this);
+			mAdapter = new CalendarListAdapter(getApplicationContext(), CalendarActivity.this);
 			tvNoMatches.setText("");
 			showDialog(DIALOG_LOAD);
 			super.onPreExecute();
@@ -390,7 +389,7 @@ public class CalendarActivity extends Activity {
 				    											team2Score,
 				    											gameResult,
 				    											objInfo.getString("TranslationUrl"));		    
-				    mTaskAdapter.addItem(matchItem);						    
+				    mAdapter.addItem(matchItem);						    
 				}
 			}
 			catch (Exception e) {
@@ -407,7 +406,7 @@ public class CalendarActivity extends Activity {
 				lvMatchList.setAdapter(null);
 				tvNoMatches.setText(R.string.no_matches);
 			} else {
-				lvMatchList.setAdapter(mAdapter = mTaskAdapter);
+				lvMatchList.setAdapter(mAdapter);
 			}
 			removeDialog(DIALOG_LOAD);
 			super.onPostExecute(result);

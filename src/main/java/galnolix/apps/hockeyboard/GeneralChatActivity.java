@@ -325,9 +325,6 @@ public class GeneralChatActivity extends Activity
 		}
 		return super.onCreateDialog(id);
 	}
-
-	// пусть здесь на адаптере с элементами-комментариями будет
-	private CommentsListAdapter mAdapter;
 		
 	private ListView lvComments;
 	private TextView tvNoComments;
@@ -342,13 +339,13 @@ public class GeneralChatActivity extends Activity
 	{
 		// адаптер, который наполняет эта задача: у задачи, запущенной позже, свой, и старая
 		// не добавит строк в её список
-		private CommentsListAdapter mTaskAdapter;
+		private CommentsListAdapter mAdapter;
 
 		@Override
 		protected void onPreExecute()
 		{
 			lvComments.setAdapter(null);
-			mTaskAdapter = new CommentsListAdapter(getApplicationContext());
+			mAdapter = new CommentsListAdapter(getApplicationContext());
 			tvNoComments.setText("");
 			
 			showDialog(DIALOG_LOAD);
@@ -393,7 +390,7 @@ public class GeneralChatActivity extends Activity
 				{
     				JSONObject currentCommentItem  = commentItems.getJSONObject(i);
 	    			// добавим в адаптер
-    				mTaskAdapter.addItem(new MatchChatItemData(
+    				mAdapter.addItem(new MatchChatItemData(
 	    					currentCommentItem.getString("Nickname"), currentCommentItem.getString("Text")));
 				}
 				
@@ -421,7 +418,7 @@ public class GeneralChatActivity extends Activity
 				tvNoComments.setText(R.string.no_comments);
 			} else
 			{
-				lvComments.setAdapter(mAdapter = mTaskAdapter);
+				lvComments.setAdapter(mAdapter);
 			}
 						
 			removeDialog(DIALOG_LOAD);

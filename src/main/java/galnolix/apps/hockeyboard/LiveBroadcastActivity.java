@@ -30,8 +30,6 @@ public class LiveBroadcastActivity extends Activity
 	private static final int GET_INFO_OK_EMPTY = 2;
 	private static final int GET_INFO_ERROR = -1;
 	
-	// адаптер с элементами трансляции
-	private LiveBrodcastListAdapter mAdapter;
 		
 	private ListView lvLiveBroadcast;
 	private TextView tvNoLiveBroadscast;
@@ -102,15 +100,15 @@ public class LiveBroadcastActivity extends Activity
 
 	private class GetMatchesTask extends AsyncTask<String, Void, Integer>
 	{
-		// адаптер, который наполняет эта задача: у задачи, запущенной позже, свой, и старая
-		// не добавит строк в её список
-		private LiveBrodcastListAdapter mTaskAdapter;
+		// адаптер с элементами трансляции, который наполняет эта задача: у задачи,
+		// запущенной позже, свой, и старая не добавит строк в её список
+		private LiveBrodcastListAdapter mAdapter;
 
 		@Override
 		protected void onPreExecute()
 		{
 			lvLiveBroadcast.setAdapter(null);
-			mTaskAdapter = new LiveBrodcastListAdapter(getApplicationContext());
+			mAdapter = new LiveBrodcastListAdapter(getApplicationContext());
 			tvNoLiveBroadscast.setText("");
 			
 			showDialog(DIALOG_LOAD);
@@ -202,7 +200,7 @@ public class LiveBroadcastActivity extends Activity
 	    			sbComment.append(currentLiveItem.getString("Comment"));
 	    			
 	    			// добавим
-	    			mTaskAdapter.addItem(new LiveBroadcastItemData(currentLiveItem.getString("Time"), typeItem, sbComment.toString()));
+	    			mAdapter.addItem(new LiveBroadcastItemData(currentLiveItem.getString("Time"), typeItem, sbComment.toString()));
 				}
 				
 				// получили ответ и распарсили
@@ -229,7 +227,7 @@ public class LiveBroadcastActivity extends Activity
 				tvNoLiveBroadscast.setText(R.string.no_live);
 			} else
 			{
-				lvLiveBroadcast.setAdapter(mAdapter = mTaskAdapter);
+				lvLiveBroadcast.setAdapter(mAdapter);
 			}
 						
 			removeDialog(DIALOG_LOAD);

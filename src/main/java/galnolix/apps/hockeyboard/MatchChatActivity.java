@@ -36,7 +36,6 @@ public class MatchChatActivity extends Activity {
 	SharedPreferences prefs;
 	private GetCommentsTask mGetCommentsTask = null;
 	private SendCommentTask mSendCommentTask = null;
-	private CommentsListAdapter mAdapter;
 	private ListView lvComments;
 	private TextView tvNoComments;
 	private static final int GET_INFO_ERROR = -1;
@@ -105,13 +104,12 @@ public class MatchChatActivity extends Activity {
 	private class GetCommentsTask extends AsyncTask<String, Void, Integer> {
 		// The adapter that this task fills. A task started later has its own, so one still running
 		// never adds rows to a newer task's list.
-		private CommentsListAdapter mTaskAdapter;
-
+		private CommentsListAdapter mAdapter;
 
 		@Override
 		protected void onPreExecute() {
 			lvComments.setAdapter(null);
-			mTaskAdapter = new CommentsListAdapter(getApplicationContext());
+			mAdapter = new CommentsListAdapter(getApplicationContext());
 			tvNoComments.setText("");
 			showDialog(DIALOG_LOAD);
 			super.onPreExecute();
@@ -147,7 +145,7 @@ public class MatchChatActivity extends Activity {
 					JSONObject currentCommentItem;
 					for (int i = 0; i < commentItems.length(); i++) {
 						currentCommentItem = commentItems.getJSONObject(i);
-						mTaskAdapter.addItem(new MatchChatItemData(
+						mAdapter.addItem(new MatchChatItemData(
 								currentCommentItem.getString("Nickname"),
 								currentCommentItem.getString("Text")));
 					}
@@ -169,7 +167,7 @@ public class MatchChatActivity extends Activity {
 				lvComments.setAdapter(null);
 				tvNoComments.setText(R.string.no_comments);
 			} else {
-				lvComments.setAdapter(mAdapter = mTaskAdapter);
+				lvComments.setAdapter(mAdapter);
 			}
 			removeDialog(DIALOG_LOAD);
 			super.onPostExecute(result);

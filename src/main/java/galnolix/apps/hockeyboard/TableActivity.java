@@ -42,7 +42,6 @@ public class TableActivity extends Activity {
 	private TextView tvNoMatches;
 
 	private static final int DIALOG_LOAD = 1;
-	private TableListAdapter mAdapter;
 
 	private LoadTableTask mLoadTableTask = null;
 	private String mLeague = "khl";
@@ -167,15 +166,14 @@ public class TableActivity extends Activity {
 	private class LoadTableTask extends AsyncTask<String, Void, Integer> {
 		// The adapter that this task fills. A task started later has its own, so one still running
 		// never adds rows to a newer task's list.
-		private TableListAdapter mTaskAdapter;
-
+		private TableListAdapter mAdapter;
 
 		@Override
 		protected void onPreExecute() {
 			// Detach the list and start a new empty adapter, so doInBackground fills it while
 			// nothing displays it. It is attached only in onPostExecute.
 			lvMatchList.setAdapter(null);
-			mTaskAdapter = new TableListAdapter(getApplicationContext(),
+			mAdapter = new TableListAdapter(getApplicationContext(),
 					TableActivity.this);
 			tvNoMatches.setText("");
 			// The dialog is hidden again by removeDialog in onPostExecute or in the cancel
@@ -240,12 +238,12 @@ public class TableActivity extends Activity {
 
 						// The adapter depends on this order: a section, then directly its header
 						// row, then its team rows.
-						mTaskAdapter.addSection(leaguename);
+						mAdapter.addSection(leaguename);
 
 						records = eventsObj.getString("Records");
 						tbl = new JSONArray(records.toString());
 
-						mTaskAdapter.addHeader();
+						mAdapter.addHeader();
 
 						// Each record is an array of strings: index 0 is the team, 1 the games and
 						// 9 the points. Position comes from row order, so row 0 shows "1".
@@ -257,7 +255,7 @@ public class TableActivity extends Activity {
 							String position = String.valueOf(k + 1);
 
 							// Добавляем команду в список
-							mTaskAdapter.addItem(new TableItemData(position, name,
+							mAdapter.addItem(new TableItemData(position, name,
 									games, points));
 						}
 					}
@@ -283,7 +281,7 @@ public class TableActivity extends Activity {
 				lvMatchList.setAdapter(null);
 				tvNoMatches.setText(R.string.no_matches);
 			} else {
-				lvMatchList.setAdapter(mAdapter = mTaskAdapter);
+				lvMatchList.setAdapter(mAdapter);
 			}
 			// Спрятать диалоговое окно о загрузке
 			removeDialog(DIALOG_LOAD);
