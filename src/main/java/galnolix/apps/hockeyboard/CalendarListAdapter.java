@@ -1,6 +1,7 @@
 package galnolix.apps.hockeyboard;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -26,7 +27,7 @@ public class CalendarListAdapter extends BaseAdapter {
 	
 	private static final int TYPE_MAX_COUNT = TYPE_SECTION + 1;
 	
-	public final int FLAG_NO_ANIMATION = 0x10000;
+	public final int FLAG_NO_ANIMATION = Intent.FLAG_ACTIVITY_NO_ANIMATION;
 	
 	private ArrayList<Object> mAllItems = new ArrayList<Object>();
 	

@@ -49,10 +49,9 @@ public class DetailsActivity extends TabActivity {
 	public static final String CURRENT_TAB		= "CURRENT_TAB";
 	
 	/**
-	 * Same bit value as Intent.FLAG_ACTIVITY_NO_ANIMATION; it is added to every Intent this
-	 * activity starts so the new screen appears without a transition.
+	 * Added to every Intent this activity starts so the new screen appears without a transition.
 	 */
-	final public int FLAG_NO_ANIMATION = 0x00010000;
+	final public int FLAG_NO_ANIMATION = Intent.FLAG_ACTIVITY_NO_ANIMATION;
 	
 	SharedPreferences prefs;
 	

@@ -63,7 +63,7 @@ public class GeneralChatActivity extends Activity
 	// предпочтения
 	SharedPreferences prefs;
 	
-	public final int FLAG_NO_ANIMATION = 0x00010000;
+	public final int FLAG_NO_ANIMATION = Intent.FLAG_ACTIVITY_NO_ANIMATION;
 
 	  public void finish() 
 	  {

@@ -83,31 +83,31 @@ public class LiveBrodcastListAdapter extends BaseAdapter
 		liveBroadcastViewHolder.tvTime.setText(lbData.Time);
 		
 		
-		// IconStatus 0 hides the icon with INVISIBLE, which keeps its space so the text column
-		// stays aligned. 1 to 5 each pick a drawable. Any other value sets nothing, so a recycled
-		// row keeps the previous row's icon and visibility.
+		// IconStatus EMPTY hides the icon with INVISIBLE, which keeps its space so the text column
+		// stays aligned. SHAIBA to TIME_OUT each pick a drawable. Any other value sets nothing, so a
+		// recycled row keeps the previous row's icon and visibility.
 		switch(lbData.IconStatus)
 		{
-			case 0:
+			case LiveBroadcastItemData.EMPTY:
 					liveBroadcastViewHolder.ivIconStatus.setVisibility(View.INVISIBLE);
 					break;
-			case 1:
+			case LiveBroadcastItemData.SHAIBA:
 					liveBroadcastViewHolder.ivIconStatus.setVisibility(View.VISIBLE);
 					liveBroadcastViewHolder.ivIconStatus.setImageResource(R.drawable.shaiba);
 					break;
-			case 2:
+			case LiveBroadcastItemData.SVISTOK:
 					liveBroadcastViewHolder.ivIconStatus.setVisibility(View.VISIBLE);
 					liveBroadcastViewHolder.ivIconStatus.setImageResource(R.drawable.svistok);
 					break;
-			case 3:
+			case LiveBroadcastItemData.OUT:
 					liveBroadcastViewHolder.ivIconStatus.setVisibility(View.VISIBLE);
 					liveBroadcastViewHolder.ivIconStatus.setImageResource(R.drawable.out);
 					break;
-			 case 4:
+			 case LiveBroadcastItemData.IN:
 					liveBroadcastViewHolder.ivIconStatus.setVisibility(View.VISIBLE);
 					liveBroadcastViewHolder.ivIconStatus.setImageResource(R.drawable.in);
 					break;
-			case 5:
+			case LiveBroadcastItemData.TIME_OUT:
 				liveBroadcastViewHolder.ivIconStatus.setVisibility(View.VISIBLE);
 				liveBroadcastViewHolder.ivIconStatus.setImageResource(R.drawable.timeout);
 				break;

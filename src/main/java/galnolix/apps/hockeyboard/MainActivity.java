@@ -49,10 +49,9 @@ public class MainActivity extends Activity
 	
 	public static final String	   ACTION_REFRESHLIST = "galnolix.apps.hockeyboard.refreshlist";
 	/**
-	 * Same value as the platform's no-animation activity flag, added to every activity started
-	 * from here.
+	 * The platform's no-animation activity flag, added to every activity started from here.
 	 */
-	public final int  FLAG_NO_ANIMATION = 0x00010000;
+	public final int  FLAG_NO_ANIMATION = Intent.FLAG_ACTIVITY_NO_ANIMATION;
 	private GetMatchesTask			mGetMatchesTask = null;
 	private final BroadcastReceiver	mRefreshListReceiver = new BroadcastReceiver()
 	{
@@ -105,7 +104,7 @@ public class MainActivity extends Activity
 				
 				@Override
 				public void onClick(View v) {
-					Intent championatIntent = new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.championat_url)));
+					Intent championatIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.this.getString(R.string.championat_url)));
 					MainActivity.this.startActivity(championatIntent);
 					
 				}

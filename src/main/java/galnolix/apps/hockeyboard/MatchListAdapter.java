@@ -22,7 +22,7 @@ import albetro.apps.hockeyboard.R;
 public class MatchListAdapter extends BaseAdapter {
 	private Context mContext;
 	private Context mActivityContext;
-	public final int FLAG_NO_ANIMATION = 65536;
+	public final int FLAG_NO_ANIMATION = Intent.FLAG_ACTIVITY_NO_ANIMATION;
 	private SharedPreferences notificationTeamsSharedPrefs;
 
 	public MatchListAdapter(Context c, Context cActivity) {

@@ -27,7 +27,7 @@ import albetro.apps.hockeyboard.R;
 
 public class NotificationService extends Service
 {
-public final int FLAG_NO_ANIMATION = 0x00010000;
+public final int FLAG_NO_ANIMATION = Intent.FLAG_ACTIVITY_NO_ANIMATION;
 private static final int GET_INFO_ERROR = -1;
 private static final int GET_INFO_OK = 1;
 private static final int GET_INFO_OK_EMPTY = 2;
@@ -230,7 +230,7 @@ private int notificationNumber = 0;
 								}
 							}
 							if(isAnyMatchChanging)
-								sendBroadcast(new Intent("galnolix.apps.hockeyboard.refreshlist"));
+								sendBroadcast(new Intent(MainActivity.ACTION_REFRESHLIST));
 						}
 					});
 				}

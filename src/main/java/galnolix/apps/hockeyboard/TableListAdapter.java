@@ -1,6 +1,7 @@
 package galnolix.apps.hockeyboard;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -24,7 +25,7 @@ public class TableListAdapter extends BaseAdapter {
 	public static final int TYPE_ITEM = 0;
 	public static final int TYPE_SECTION = 1;
 	public static final int TYPE_HEADER = 2;
-	public final int FLAG_NO_ANIMATION = 65536;
+	public final int FLAG_NO_ANIMATION = Intent.FLAG_ACTIVITY_NO_ANIMATION;
 	private final static String EMPTY = "";
 	private final static int TYPE_MAX_COUNT = TYPE_HEADER + 1;
  

@@ -93,7 +93,7 @@ public class YoutubeActivity extends Activity {
         adView.loadAd(request);
 
         prefs = this.getApplicationContext().getSharedPreferences(
-				"hockeyboard_prefs", 0);
+				"hockeyboard_prefs", MODE_PRIVATE);
 
 		tvNoMatches = (TextView) findViewById(R.id.tvNoMatches);
 		lvMatchList = (ListView) findViewById(R.id.lvMatchList);

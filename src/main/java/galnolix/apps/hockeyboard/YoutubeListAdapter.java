@@ -27,7 +27,7 @@ public class YoutubeListAdapter extends BaseAdapter {
    public static final int TYPE_SECTION = 1;
    private static final String EMPTY = "";
    private static final int TYPE_MAX_COUNT = 2;
-   public final int FLAG_NO_ANIMATION = 65536;
+   public final int FLAG_NO_ANIMATION = Intent.FLAG_ACTIVITY_NO_ANIMATION;
    private ArrayList<Object> mAllItems = new ArrayList<Object>();
 
    private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
