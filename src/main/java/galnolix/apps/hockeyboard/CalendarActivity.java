@@ -320,15 +320,15 @@ public class CalendarActivity extends Activity {
 					in.close();
 				}
 
-				JSONArray jsonOnjectArray = new JSONArray(jsonTmp.toString());
+				JSONArray jsonObjectArray = new JSONArray(jsonTmp.toString());
 				
-				if (jsonOnjectArray.length() == 0) {
+				if (jsonObjectArray.length() == 0) {
 					return GET_INFO_OK_EMPTY;
 				}
 				
-				for(int i = 0; i < jsonOnjectArray.length(); i++)
+				for(int i = 0; i < jsonObjectArray.length(); i++)
 				{
-					JSONObject objInfo = jsonOnjectArray.getJSONObject(i);
+					JSONObject objInfo = jsonObjectArray.getJSONObject(i);
 					String status;
 				    String team1Score;
 				    String team2Score;
@@ -362,9 +362,9 @@ public class CalendarActivity extends Activity {
 					    	team2Score = "-";
 				    	}				    	
 				    }
-				    String[] gameScoresTmp = objInfo.getString("Time").split(" ");
-				    if (gameScoresTmp[2].contains("PM")) {
-				    	String[] gameTimeStartArr = gameScoresTmp[1].split(":");
+				    String[] gameTimeTmp = objInfo.getString("Time").split(" ");
+				    if (gameTimeTmp[2].contains("PM")) {
+				    	String[] gameTimeStartArr = gameTimeTmp[1].split(":");
 				    	int gameTimeHour = Integer.valueOf(gameTimeStartArr[0]);
 				    	if (gameTimeHour != 12) {
 				    		gameTimeHour += 12;
@@ -377,7 +377,7 @@ public class CalendarActivity extends Activity {
 				    	timeStart += ":" + gameTimeStartArr[1]; 
 				    }
 				    else {
-				    	String[] gameTimeStartArr = gameScoresTmp[1].split(":");
+				    	String[] gameTimeStartArr = gameTimeTmp[1].split(":");
 				    	timeStart = (gameTimeStartArr[0].equals("12") ? "00" : gameTimeStartArr[0]) + ":" + gameTimeStartArr[1];
 				    }
 				    

@@ -329,9 +329,9 @@ public class DetailsActivity extends TabActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
-		MenuInflater mInflater = getMenuInflater();
+		MenuInflater inflater = getMenuInflater();
 		
-		mInflater.inflate(R.menu.main, menu);
+		inflater.inflate(R.menu.main, menu);
 		
 		return super.onCreateOptionsMenu(menu);
 		
@@ -345,11 +345,11 @@ public class DetailsActivity extends TabActivity {
 		
 		// The user counts as signed in only when both stored strings are non-empty. Sign-out
 		// stores empty strings, which flips the menu back.
-		boolean SignIn = (!login.equals("") && !password.equals(""));
+		boolean signedIn = (!login.equals("") && !password.equals(""));
 		
-		menu.findItem(R.id.mnuRegistration).setVisible(!SignIn);
-		menu.findItem(R.id.mnuSignIn).setVisible(!SignIn);
-		menu.findItem(R.id.mnuSignOut).setVisible(SignIn);
+		menu.findItem(R.id.mnuRegistration).setVisible(!signedIn);
+		menu.findItem(R.id.mnuSignIn).setVisible(!signedIn);
+		menu.findItem(R.id.mnuSignOut).setVisible(signedIn);
 		
         return super.onPrepareOptionsMenu(menu);
               

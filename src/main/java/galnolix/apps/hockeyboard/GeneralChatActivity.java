@@ -203,12 +203,12 @@ public class GeneralChatActivity extends Activity
 	{
 		String login = prefs.getString("login", "");
 		String password = prefs.getString("password", "");
-		boolean SignIn = false;
-		if (!login.equals("") && !password.equals("")) SignIn = true;
+		boolean signedIn = false;
+		if (!login.equals("") && !password.equals("")) signedIn = true;
 		
-		menu.findItem(R.id.mnuRegistration).setVisible(!SignIn);
-		menu.findItem(R.id.mnuSignIn).setVisible(!SignIn);
-		menu.findItem(R.id.mnuSignOut).setVisible(SignIn);
+		menu.findItem(R.id.mnuRegistration).setVisible(!signedIn);
+		menu.findItem(R.id.mnuSignIn).setVisible(!signedIn);
+		menu.findItem(R.id.mnuSignOut).setVisible(signedIn);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -359,8 +359,8 @@ public class GeneralChatActivity extends Activity
 			try 
 	        {
 				// установим соединение 
-	            URL tvUrl = new URL(params[0]);
-	            URLConnection connection = tvUrl.openConnection();
+	            URL url = new URL(params[0]);
+	            URLConnection connection = url.openConnection();
 	
 	            // установим таймаут 12 сек. так как выполняем фоновый поток
 	            connection.setConnectTimeout(12000);
@@ -443,8 +443,8 @@ public class GeneralChatActivity extends Activity
 			try 
 	        {
 				// установим соединение 
-	            URL tvUrl = new URL(params[0]);
-	            URLConnection connection = tvUrl.openConnection();
+	            URL url = new URL(params[0]);
+	            URLConnection connection = url.openConnection();
 	
 	            // установим таймаут 12 сек. так как выполняем фоновый поток
 	            connection.setConnectTimeout(12000);

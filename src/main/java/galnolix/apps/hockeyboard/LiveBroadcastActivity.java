@@ -35,7 +35,7 @@ public class LiveBroadcastActivity extends Activity
 	private TextView tvNoLiveBroadscast;
 	
 	// поток загрузки трансляции
-	private GetMatchesTask mGetMatchesTask = null;
+	private GetLiveBroadcastTask mGetLiveBroadcastTask = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -61,9 +61,9 @@ public class LiveBroadcastActivity extends Activity
 		String translationUrl = getIntent().getExtras().getString("TRANSLATION_URL");
 		if (translationUrl!=null)
 		{
-			mGetMatchesTask = new GetMatchesTask();
+			mGetLiveBroadcastTask = new GetLiveBroadcastTask();
 		    String baseUrl = getString(R.string.url_match_more);
-		    mGetMatchesTask.execute(baseUrl + translationUrl);
+		    mGetLiveBroadcastTask.execute(baseUrl + translationUrl);
 		} else
 		{
 			lvLiveBroadcast.setAdapter(null);
@@ -86,7 +86,7 @@ public class LiveBroadcastActivity extends Activity
 					@Override
 					public void onCancel(DialogInterface dialog) 
 					{
-						if (mGetMatchesTask != null) mGetMatchesTask.cancel(true);
+						if (mGetLiveBroadcastTask != null) mGetLiveBroadcastTask.cancel(true);
 						removeDialog(DIALOG_LOAD);
 						tvNoLiveBroadscast.setText(R.string.loading_fail_broadcast);
 					}
@@ -98,7 +98,7 @@ public class LiveBroadcastActivity extends Activity
 		return super.onCreateDialog(id);
 	}
 
-	private class GetMatchesTask extends AsyncTask<String, Void, Integer>
+	private class GetLiveBroadcastTask extends AsyncTask<String, Void, Integer>
 	{
 		// адаптер с элементами трансляции, который наполняет эта задача: у задачи,
 		// запущенной позже, свой, и старая не добавит строк в её список
@@ -122,8 +122,8 @@ public class LiveBroadcastActivity extends Activity
 			try 
 	        {
 				// установим соединение 
-	            URL tvUrl = new URL(params[0]);
-	            URLConnection connection = tvUrl.openConnection();
+	            URL url = new URL(params[0]);
+	            URLConnection connection = url.openConnection();
 	
 	            // установим таймаут 12 сек. так как выполняем фоновый поток
 	            connection.setConnectTimeout(12000);

@@ -438,13 +438,13 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		 String password = prefs.getString("password", "");
 		 // Signed in only when both login and password are non-empty. Sign-out writes empty
 		 // strings, which this treats as signed out.
-		 boolean SignIn = (login.equals("") == false) && (password.equals("") == false);
+		 boolean signedIn = (login.equals("") == false) && (password.equals("") == false);
 		 
-		menu.findItem(R.id.mnuRegistration).setVisible(!SignIn);
+		menu.findItem(R.id.mnuRegistration).setVisible(!signedIn);
 		 
-		menu.findItem(R.id.mnuSignIn).setVisible(!SignIn);
+		menu.findItem(R.id.mnuSignIn).setVisible(!signedIn);
 	
-		menu.findItem(R.id.mnuSignOut).setVisible(SignIn);
+		menu.findItem(R.id.mnuSignOut).setVisible(signedIn);
 		 
 	    return super.onPrepareOptionsMenu(menu);
 	 }	

@@ -83,13 +83,13 @@ public class MatchChatActivity extends Activity {
 						edMyComment.requestFocus();
 					} else {
 						mSendCommentTask = new SendCommentTask();
-						String URL = getString(R.string.url_send_comment);
+						String baseUrl = getString(R.string.url_send_comment);
 						String encodedLogin = URLEncoder.encode(login);
 						String encodedPassword = URLEncoder.encode(password);
 						String encodedEventSignature = URLEncoder
 								.encode(team1 + " - " + team2);
 						String encodedText = URLEncoder.encode(comment);
-						mSendCommentTask.execute(URL, "login="
+						mSendCommentTask.execute(baseUrl, "login="
 								+ encodedLogin + "&password=" + encodedPassword
 								+ "&eventSignature=" + encodedEventSignature
 								+ "&text=" + encodedText);
@@ -272,7 +272,7 @@ public class MatchChatActivity extends Activity {
 			lvComments.setAdapter(null);
 		} else {
 			mGetCommentsTask = new GetCommentsTask();
-			String URL = getString(R.string.url_get_messages);
+			String baseUrl = getString(R.string.url_get_messages);
 			String encodedEventSignature = URLEncoder.encode(team1 + " - "
 					+ team2);
 			Calendar dayCalendar = GregorianCalendar.getInstance(new Locale(
@@ -282,7 +282,7 @@ public class MatchChatActivity extends Activity {
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss");
 			String startTime = sdf.format(dayCalendar.getTime());
-			mGetCommentsTask.execute(URL + "?eventSignature="
+			mGetCommentsTask.execute(baseUrl + "?eventSignature="
 					+ encodedEventSignature + "&startTime=" + startTime);
 		}
 

@@ -60,10 +60,10 @@ private int notificationNumber = 0;
 		timer = new Timer();
 		notificationTeamsSharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		notificationNumber = 0;
-		startService();
+		startTimer();
 	}
 	
-	private void startService() 
+	private void startTimer() 
 	{
 		timer.scheduleAtFixedRate(new mainTask(), 60000, 60000);
 	}
@@ -88,14 +88,14 @@ private int notificationNumber = 0;
 			else
 			{
 				int resultOperation = GET_INFO_ERROR;
-				URL tvUrl = null;
+				URL url = null;
 				try
 				{
-					tvUrl = new URL(getString(R.string.url_match_list));
-					URLConnection tc = tvUrl.openConnection();
-					tc.setConnectTimeout(12000);
-					tc.setReadTimeout(12000);
-					BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
+					url = new URL(getString(R.string.url_match_list));
+					URLConnection connection = url.openConnection();
+					connection.setConnectTimeout(12000);
+					connection.setReadTimeout(12000);
+					BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					StringBuilder buffer = new StringBuilder();
 					String line;
 					try {

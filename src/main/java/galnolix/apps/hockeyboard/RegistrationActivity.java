@@ -28,9 +28,9 @@ public class RegistrationActivity extends Activity
 private static final int DIALOG_SEND = 1;
 private static final int SEND_INFO_ERROR = -1;
 private static final int SEND_INFO_OK = 1;
-private static final int SEND_INFO_OK_ALREADT_EXIST_USER = 2;
-private String Login = "";
-private String Password = "";
+private static final int SEND_INFO_ALREADY_EXIST_USER = 2;
+private String mLogin = "";
+private String mPassword = "";
 private SendTask mSendTask = null;
 SharedPreferences prefs;
 
@@ -167,8 +167,8 @@ public void onCreate(Bundle savedInstanceState)
 									sbRegister.append(URLEncoder.encode(login));
 									sbRegister.append("&password="); //$NON-NLS-1$
 									sbRegister.append(URLEncoder.encode(password));
-									Login = login;
-									Password = password;
+									mLogin = login;
+									mPassword = password;
 									mSendTask.execute(getString(R.string.url_register), sbRegister.toString());
 								}
 							}
@@ -228,19 +228,19 @@ private class SendTask extends AsyncTask<String, Void, Integer>
 	protected Integer doInBackground(String... params)
 	{
 		int resultOperation = SEND_INFO_ERROR;
-		URL tvUrl = null;
+		URL url = null;
 		try
 		{
-			tvUrl = new URL(params[0]);
-			URLConnection tc = tvUrl.openConnection();
-			tc.setConnectTimeout(12000);
-			tc.setReadTimeout(12000);
+			url = new URL(params[0]);
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(12000);
+			connection.setReadTimeout(12000);
 			// the form goes in a POST body, so the password is not in the URL
-			tc.setDoOutput(true);
-			OutputStreamWriter out = new OutputStreamWriter(tc.getOutputStream());
+			connection.setDoOutput(true);
+			OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
 			out.write(params[1]);
 			out.close();
-			BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
+			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			StringBuilder buffer = new StringBuilder();
 			String line;
 			try {
@@ -261,7 +261,7 @@ private class SendTask extends AsyncTask<String, Void, Integer>
 					resultOperation = SEND_INFO_ERROR;
 					break;
 				case 2:
-					resultOperation = SEND_INFO_OK_ALREADT_EXIST_USER;
+					resultOperation = SEND_INFO_ALREADY_EXIST_USER;
 					break;
 			}
 		}
@@ -278,8 +278,8 @@ private class SendTask extends AsyncTask<String, Void, Integer>
 		if (result == SEND_INFO_ERROR)
 		{
 			toastMessageStatus = getString(R.string.register_status_fail);
-			Login = "";
-			Password = "";
+			mLogin = "";
+			mPassword = "";
 		} 
 		else
 		if (result == SEND_INFO_OK)
@@ -287,11 +287,11 @@ private class SendTask extends AsyncTask<String, Void, Integer>
 			toastMessageStatus = getString(R.string.register_status_ok);
 		} 
 		else
-		if(result == SEND_INFO_OK_ALREADT_EXIST_USER)
+		if(result == SEND_INFO_ALREADY_EXIST_USER)
 		{
 			toastMessageStatus = getString(R.string.register_status_already_exist);
-			Login = "";
-			Password = "";
+			mLogin = "";
+			mPassword = "";
 		}
 		Toast toast = Toast.makeText(RegistrationActivity.this, toastMessageStatus, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
@@ -302,8 +302,8 @@ private class SendTask extends AsyncTask<String, Void, Integer>
 		if(result == SEND_INFO_OK)
 		{
 			SharedPreferences.Editor editorPrefs = prefs.edit(); 
-			editorPrefs.putString("login", Login);
-			editorPrefs.putString("password", Password);
+			editorPrefs.putString("login", mLogin);
+			editorPrefs.putString("password", mPassword);
 			editorPrefs.commit();
 			finish();
 		}

@@ -186,7 +186,7 @@ public class TableActivity extends Activity {
 		protected Integer doInBackground(String... params) {
 			int resultOperation;
 			String line;
-			java.net.URL tvUrl = null;
+			java.net.URL url = null;
 			URLConnection urlConn = null;
 			BufferedReader bufferedReader = null;
 			StringBuilder content = null;
@@ -198,8 +198,8 @@ public class TableActivity extends Activity {
 
 			try {
 				resultOperation = GET_INFO_OK;
-				tvUrl = new URL(params[0]);
-				urlConn = tvUrl.openConnection();
+				url = new URL(params[0]);
+				urlConn = url.openConnection();
 				// Both limits are 12000 ms, so a dead server fails after 12 s to connect, or 12 s
 				// with no data during a read.
 				urlConn.setConnectTimeout(12000);

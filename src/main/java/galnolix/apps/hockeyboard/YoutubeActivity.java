@@ -127,18 +127,18 @@ public class YoutubeActivity extends Activity {
 		protected Integer doInBackground(String... params) {
 			int resultOperation;
 			String line;
-			java.net.URL tvUrl = null;
+			java.net.URL url = null;
 			URLConnection urlConn = null;
 			BufferedReader bufferedReader = null;
 			StringBuilder content = null;
-			JSONObject Youtubes = null;
-			String ttable = null;
-			JSONArray events = null;
+			JSONObject youtubes = null;
+			String dataText = null;
+			JSONArray videos = null;
 
 			try {
 				resultOperation = GET_INFO_OK;
-				tvUrl = new URL(params[0]);
-				urlConn = tvUrl.openConnection();
+				url = new URL(params[0]);
+				urlConn = url.openConnection();
 				// Both limits are 12000 ms, i.e. 12 s to connect and 12 s with no data during a
 				// read.
 				urlConn.setConnectTimeout(12000);
@@ -155,34 +155,34 @@ public class YoutubeActivity extends Activity {
 					bufferedReader.close();
 				}
 
-				Youtubes = new JSONObject(content.toString());
+				youtubes = new JSONObject(content.toString());
 				// A body of "{}" counts as empty, not as an error.
-				if (Youtubes.length() == 0) {
+				if (youtubes.length() == 0) {
 					resultOperation = GET_INFO_OK_EMPTY;
 				} else {
 					// Expected shape is {"data": {"items": [...]}}. Each item needs
 					// thumbnail.sqDefault, player.default, description and title, or the whole
 					// load fails.
-					ttable = Youtubes.getString("data");
+					dataText = youtubes.getString("data");
 					// getString on a nested object returns its JSON text, which is parsed again
 					// here.
-					JSONObject data = new JSONObject(ttable.toString());
+					JSONObject data = new JSONObject(dataText.toString());
 					String items = data.getString("items");
-					events = new JSONArray(items);
+					videos = new JSONArray(items);
 
-					for (int j = 0; j < events.length(); j++) {
-						JSONObject eventsObj = events.getJSONObject(j);
+					for (int j = 0; j < videos.length(); j++) {
+						JSONObject videoObj = videos.getJSONObject(j);
 
-						String tmp = eventsObj.getString("thumbnail");
+						String tmp = videoObj.getString("thumbnail");
 						JSONObject json_th = new JSONObject(tmp);
 						String url_th = json_th.getString("sqDefault");
-						tmp = eventsObj.getString("player");
+						tmp = videoObj.getString("player");
 						JSONObject json_vid = new JSONObject(tmp);
 						String url_video = json_vid.getString("default");
 
 						// Show the longer of description and title
-						String text = eventsObj.getString("description");
-						String title = eventsObj.getString("title");
+						String text = videoObj.getString("description");
+						String title = videoObj.getString("title");
 						// When both have equal length, the title is used.
 						if (text.length() > title.length())
 							mAdapter.addItem(new YoutubeItemData(url_video, url_th, text));

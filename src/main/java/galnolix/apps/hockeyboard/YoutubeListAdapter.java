@@ -93,7 +93,7 @@ public class YoutubeListAdapter extends BaseAdapter {
 
    @Override
    public View getView(int position, View convertView, ViewGroup parent) {
-       YoutubeItemViewHolder YoutubeHolder = null;
+       YoutubeItemViewHolder youtubeHolder = null;
 
 
        int type = this.getItemViewType(position);
@@ -101,22 +101,22 @@ public class YoutubeListAdapter extends BaseAdapter {
        switch (type){
            case TYPE_ITEM:
                if (convertView == null) {
-                   YoutubeHolder = new YoutubeItemViewHolder();
+                   youtubeHolder = new YoutubeItemViewHolder();
                    convertView = mInflater.inflate(R.layout.list_youtube_item, null);
-                   YoutubeHolder.tvText = (TextView) convertView.findViewById(R.id.tvText);
-                   convertView.setTag(YoutubeHolder);
+                   youtubeHolder.tvText = (TextView) convertView.findViewById(R.id.tvText);
+                   convertView.setTag(youtubeHolder);
                }
                else {
-                   YoutubeHolder = (YoutubeItemViewHolder)convertView.getTag();
+                   youtubeHolder = (YoutubeItemViewHolder)convertView.getTag();
                }
                // Every non-section entry must be a YoutubeItemData, or this cast throws.
                final YoutubeItemData currentYoutubeItem = (YoutubeItemData)mAllItems.get(position);
-               YoutubeHolder.tvText.setText(currentYoutubeItem.title);
+               youtubeHolder.tvText.setText(currentYoutubeItem.title);
 
                final YoutubeItemData finalYoutubeItemData = currentYoutubeItem;
                // Set again on every bind, since a recycled row would otherwise open the previous
                // item's video.
-               YoutubeHolder.tvText.setOnClickListener(new View.OnClickListener() {
+               youtubeHolder.tvText.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View v) {
 
@@ -124,9 +124,9 @@ public class YoutubeListAdapter extends BaseAdapter {
                        // 11 characters from offset 31 and throws on a shorter url.
                        if(finalYoutubeItemData.url_video != null){
                             // the video id sits at a fixed offset inside the url
-                            String vidoID =  finalYoutubeItemData.url_video.substring(31,42);
+                            String videoId =  finalYoutubeItemData.url_video.substring(31,42);
                             Intent intent = new Intent(mContext,TestActivity.class);
-                            intent.putExtra("VIDEO_ID",vidoID);
+                            intent.putExtra("VIDEO_ID",videoId);
                             intent.addFlags(FLAG_NO_ANIMATION);
                             // Needed when mContext is not an Activity, or startActivity throws.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
