@@ -63,7 +63,7 @@ public class AuthActivity extends Activity {
         		
 		findViewById(R.id.ivHome).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {;
+			public void onClick(View v) {
 				AuthActivity.this.finish();
 			}
 		});
@@ -73,7 +73,7 @@ public class AuthActivity extends Activity {
 		
 		findViewById(R.id.btnAuth).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {;
+			public void onClick(View v) {
 				String login = edLogin.getText().toString();
 				if (login.trim().length() == 0) {
 					showToast(getString(R.string.login_auth_empty));

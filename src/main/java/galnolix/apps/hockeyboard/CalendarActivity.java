@@ -199,7 +199,7 @@ public class CalendarActivity extends Activity {
 		ImageView ivRefresh = (ImageView)findViewById(R.id.ivRefresh);
 		ivRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {;
+			public void onClick(View v) {
 				updateDisplay();
 			}			
 		});		
@@ -207,7 +207,7 @@ public class CalendarActivity extends Activity {
 		ImageView ivPrevDay = (ImageView)findViewById(R.id.ivPrevDay);
 		ivPrevDay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {;
+			public void onClick(View v) {
 				c.set(m_Year, m_Month, m_Day);
 		    	c.add(Calendar.DATE,-1);
 		    	
@@ -222,7 +222,7 @@ public class CalendarActivity extends Activity {
 		ImageView ivNextDay = (ImageView)findViewById(R.id.ivNextDay);
 		ivNextDay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {;
+			public void onClick(View v) {
 				c.set(m_Year, m_Month, m_Day);
 		    	c.add(Calendar.DATE,1);
 		    	

@@ -83,7 +83,7 @@ public class CalendarListAdapter extends BaseAdapter {
 	
 	 public boolean isEnabled(int position) {
 	    return getItemViewType(position) != TYPE_SECTION;
-	 };
+	 }
 	
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int type = getItemViewType(position);

@@ -51,7 +51,7 @@ public class CommentsListAdapter extends BaseAdapter {
 		else {
 			holder = (MatchChatViewHolder)convertView.getTag();
 		}
-		MatchChatItemData currentMatchChatItem = (MatchChatItemData)mAllItems.get(position);
+		MatchChatItemData currentMatchChatItem = mAllItems.get(position);
 		holder.tvCommentatorName.setText(currentMatchChatItem.CommentatorName);
 		holder.tvCommentText.setText(currentMatchChatItem.Text);
 		

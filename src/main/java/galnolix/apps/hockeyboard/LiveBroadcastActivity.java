@@ -73,15 +73,15 @@ public class LiveBroadcastActivity extends Activity
 	@Override
 	protected Dialog onCreateDialog(int id) 
 	{
-		Dialog dialog;
+		ProgressDialog dialog;
 		switch (id) 
 		{
 			case DIALOG_LOAD:
 			{
 				dialog = new ProgressDialog(this);
-				((ProgressDialog)dialog).setMessage(getString(R.string.loading));
-				((ProgressDialog)dialog).setCancelable(true);
-				((ProgressDialog)dialog).setOnCancelListener(new OnCancelListener() {
+				dialog.setMessage(getString(R.string.loading));
+				dialog.setCancelable(true);
+				dialog.setOnCancelListener(new OnCancelListener() {
 					
 					@Override
 					public void onCancel(DialogInterface dialog) 

@@ -32,8 +32,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public class MainActivity extends Activity
 		SharedPreferences notificationTeamsSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		   // Every entry in the default preferences counts as an active notification. Any entry
 		   // keeps the service running, and none stops it.
-		   HashMap<String, String> allNotifications = (HashMap<String, String>) notificationTeamsSharedPrefs.getAll();
+		   Map<String, ?> allNotifications = notificationTeamsSharedPrefs.getAll();
 		   
 		   if(allNotifications.size() == 0)
 		   {

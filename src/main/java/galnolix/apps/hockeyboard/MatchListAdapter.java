@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeSet;
 
 import albetro.apps.hockeyboard.R;
@@ -168,7 +168,7 @@ public class MatchListAdapter extends BaseAdapter {
 						sharedPrefsEditor.commit();
 						MatchListAdapter.this.notifyDataSetChanged();
 						
-						HashMap<String, String> mapNotifications = (HashMap<String, String>) notificationTeamsSharedPrefs.getAll();
+						Map<String, ?> mapNotifications = notificationTeamsSharedPrefs.getAll();
 						if (mapNotifications.size() == 0) {
 							mContext.stopService(new Intent(mContext, NotificationService.class));
 						} else {

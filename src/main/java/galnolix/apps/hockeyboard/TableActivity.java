@@ -78,7 +78,7 @@ public class TableActivity extends Activity {
 				e.printStackTrace();
 			}
 			try {
-				myMethod.invoke(this, (Object[]) new Integer[] { 0, 0 });
+				myMethod.invoke(this, 0, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -105,9 +105,7 @@ public class TableActivity extends Activity {
 		lvMatchList.setEmptyView(findViewById(R.id.tvNoMatches));
 
 		mLoadTableTask = new LoadTableTask();
-		String tmp = getString(R.string.url_hockey_tables);
-		tmp += mLeague;
-		mLoadTableTask.execute(tmp);
+		mLoadTableTask.execute(getString(R.string.url_hockey_tables) + mLeague);
 
 		final ImageView ivRefresh = (ImageView) findViewById(R.id.ivRefresh);
 		ivRefresh.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +184,7 @@ public class TableActivity extends Activity {
 		protected Integer doInBackground(String... params) {
 			int resultOperation;
 			String line;
-			java.net.URL url = null;
+			URL url = null;
 			URLConnection urlConn = null;
 			BufferedReader bufferedReader = null;
 			StringBuilder content = null;
@@ -241,7 +239,7 @@ public class TableActivity extends Activity {
 						mAdapter.addSection(leaguename);
 
 						records = eventsObj.getString("Records");
-						tbl = new JSONArray(records.toString());
+						tbl = new JSONArray(records);
 
 						mAdapter.addHeader();
 

@@ -69,8 +69,7 @@ public class TableListAdapter extends BaseAdapter {
 	 * This text is never shown, because getView draws fixed column titles for header rows.
 	 */
 	public void addHeader() {
-		String header = "header";
-		mAllItems.add(header);
+		mAllItems.add("header");
 		notifyDataSetChanged();
 	}
  
@@ -93,8 +92,7 @@ public class TableListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int i = mAllItems.size();
-		return i;
+		return mAllItems.size();
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class YoutubeActivity extends Activity {
 				e.printStackTrace();
 			}
 			try {
-				myMethod.invoke(this, (Object[]) new Integer[] { 0, 0 });
+				myMethod.invoke(this, 0, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -127,7 +127,7 @@ public class YoutubeActivity extends Activity {
 		protected Integer doInBackground(String... params) {
 			int resultOperation;
 			String line;
-			java.net.URL url = null;
+			URL url = null;
 			URLConnection urlConn = null;
 			BufferedReader bufferedReader = null;
 			StringBuilder content = null;
@@ -166,7 +166,7 @@ public class YoutubeActivity extends Activity {
 					dataText = youtubes.getString("data");
 					// getString on a nested object returns its JSON text, which is parsed again
 					// here.
-					JSONObject data = new JSONObject(dataText.toString());
+					JSONObject data = new JSONObject(dataText);
 					String items = data.getString("items");
 					videos = new JSONArray(items);
 

@@ -113,7 +113,6 @@ public class YoutubeListAdapter extends BaseAdapter {
                final YoutubeItemData currentYoutubeItem = (YoutubeItemData)mAllItems.get(position);
                youtubeHolder.tvText.setText(currentYoutubeItem.title);
 
-               final YoutubeItemData finalYoutubeItemData = currentYoutubeItem;
                // Set again on every bind, since a recycled row would otherwise open the previous
                // item's video.
                youtubeHolder.tvText.setOnClickListener(new View.OnClickListener() {
@@ -122,9 +121,9 @@ public class YoutubeListAdapter extends BaseAdapter {
 
                        // The url must be at least 42 characters long. substring(31,42) takes the
                        // 11 characters from offset 31 and throws on a shorter url.
-                       if(finalYoutubeItemData.url_video != null){
+                       if(currentYoutubeItem.url_video != null){
                             // the video id sits at a fixed offset inside the url
-                            String videoId =  finalYoutubeItemData.url_video.substring(31,42);
+                            String videoId =  currentYoutubeItem.url_video.substring(31,42);
                             Intent intent = new Intent(mContext,TestActivity.class);
                             intent.putExtra("VIDEO_ID",videoId);
                             intent.addFlags(FLAG_NO_ANIMATION);
