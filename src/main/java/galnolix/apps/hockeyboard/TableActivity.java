@@ -229,8 +229,8 @@ public class TableActivity extends Activity {
 
 						// Non-MHL leagues keep only tables whose name contains "Конференция". MHL
 						// keeps every table whose name lacks "Общая".
-						if (!(leaguename.contains("Конференция") && mLeague != "mhl")
-								&& !(!leaguename.contains("Общая") && mLeague == "mhl")) {
+						if (!(leaguename.contains("Конференция") && !mLeague.equals("mhl"))
+								&& !(!leaguename.contains("Общая") && mLeague.equals("mhl"))) {
 							continue;
 						}
 
